@@ -33,10 +33,10 @@ public class Bomb {
 	public void move() {
 		for (int i = 0; i < vector.size(); i++) {
 			// A bitmap is dropped once its inset passes half its width, so a 40-pixel bitmap lasts
-			// until translating reaches 22, about eleven frames. Removing at i without stepping
-			// back skips the element that slides into slot i.
+			// until translating reaches 22, about eleven frames. After a removal i steps back, so
+			// the element that slides into slot i is checked too.
 			if (vector.get(i).translating > bitmap[vector.get(i).type].getWidth() / 2)
-				vector.remove(i);
+				vector.remove(i--);
 		}
 		vector.trimToSize();
 	}

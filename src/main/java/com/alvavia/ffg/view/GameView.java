@@ -344,7 +344,7 @@ public class GameView extends View implements Runnable {
 					message += context.getResources().getString(R.string.text_7);
 
 					new AlertDialog.Builder(context).setTitle(R.string.app_name).setMessage(message)
-							.setPositiveButton(R.string.restart, new DialogInterface.OnClickListener() {
+							.setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -388,7 +388,7 @@ public class GameView extends View implements Runnable {
 			isClear = checkClear();
 			isDown = false;
 			// 如果是由于交换方块导致的检测，则进行实际的交换，若由于下落导致的，则不进行实际的交换
-			if (isExchange) {
+			if (isExchange && !isClear) {
 				// On a swap that makes no match, doExchange() runs a second time, which swaps the
 				// two cells back.
 				doExchange();
