@@ -44,12 +44,9 @@ public class MainActivityTest {
 	}
 
 	/** The background player of the activity's current Sound. */
-	static MediaPlayer backgroundMusic(Sound sound) {
-		return ReflectionHelpers.getField(sound, "mp_bg");
-	}
-
 	private MediaPlayer backgroundMusic() {
-		return backgroundMusic((Sound) ReflectionHelpers.getField(activity, "music"));
+		Sound sound = ReflectionHelpers.getField(activity, "music");
+		return ReflectionHelpers.getField(sound, "mp_bg");
 	}
 
 	private String text(int id) {
