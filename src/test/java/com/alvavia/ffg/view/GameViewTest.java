@@ -91,6 +91,13 @@ public class GameViewTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** The game that the activity starts next; the activity itself finishes. */
+	private Intent relaunch() {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -151,11 +158,9 @@ public class GameViewTest {
 		assertEquals("Game over! Time is up. Start again from level 1?", shadowOf(dialog).getMessage().toString());
 		assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = relaunch();
 		assertEquals(2, intent.getIntExtra("difficulty", -1));
 		assertEquals(1, intent.getIntExtra("pass", -1));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -168,11 +173,9 @@ public class GameViewTest {
 		assertEquals("Level 5 cleared! Go on to the next level?", shadowOf(dialog).getMessage().toString());
 		assertEquals("Next level", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = relaunch();
 		assertEquals(1, intent.getIntExtra("difficulty", -1));
 		assertEquals(6, intent.getIntExtra("pass", -1));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -214,10 +217,9 @@ public class GameViewTest {
 		assertFalse(player(activity.music, "mp_bg").isPlaying());
 
 		shadowOf(activity).clickMenuItem(0);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = relaunch();
 		assertEquals(1, intent.getIntExtra("difficulty", -1));
 		assertEquals(1, intent.getIntExtra("pass", -1));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
