@@ -22,7 +22,7 @@ public class Store {
 	 */
 	public int load(String key) {
 		SharedPreferences prefs = context.getSharedPreferences(MYPREFS,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		// Callers treat 0 as the default ("on" for music and sound, none for progress).
 		return prefs.getInt(key, 0);
@@ -36,7 +36,7 @@ public class Store {
 	 */
 	public void save(String key, int value) {
 		SharedPreferences prefs = context.getSharedPreferences(MYPREFS,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		// commit writes synchronously, so a later load always sees the value.

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,6 +39,8 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		Start.hostSounds();
+		// As on an app that targets Android 7, which may open its preferences only privately.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		new Store(RuntimeEnvironment.getApplication()).save("pass1", 3);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();

@@ -9,8 +9,8 @@ public class Sound {
 
 	private Context context;
 	/**
-	 * Only mp_bg is created once and kept; the other fields are overwritten with a fresh player on
-	 * every call.
+	 * Only mp_bg is created once and kept; the other fields get a fresh player on every call, after
+	 * the previous one is released.
 	 */
 	private MediaPlayer mp_bg, mp_click, mp_fail, mp_no, mp_pass, mp_yes;
 	public int isMusic;
@@ -24,6 +24,8 @@ public class Sound {
 		try {
 			// Each effect sound builds a new player per call. If create() returns null, start()
 			// throws and the catch only prints the trace.
+			if (mp_click != null)
+				mp_click.release();
 			mp_click = MediaPlayer.create(context, R.raw.click);
 			mp_click.start();
 		} catch (Exception e) {
@@ -37,6 +39,8 @@ public class Sound {
 
 	public void fail() {
 		try {
+			if (mp_fail != null)
+				mp_fail.release();
 			mp_fail = MediaPlayer.create(context, R.raw.fail);
 			mp_fail.start();
 		} catch (Exception e) {
@@ -50,6 +54,8 @@ public class Sound {
 
 	public void no() {
 		try {
+			if (mp_no != null)
+				mp_no.release();
 			mp_no = MediaPlayer.create(context, R.raw.no);
 			mp_no.start();
 		} catch (Exception e) {
@@ -59,6 +65,8 @@ public class Sound {
 
 	public void pass() {
 		try {
+			if (mp_pass != null)
+				mp_pass.release();
 			mp_pass = MediaPlayer.create(context, R.raw.pass);
 			mp_pass.start();
 		} catch (Exception e) {
@@ -89,6 +97,8 @@ public class Sound {
 
 	public void yes() {
 		try {
+			if (mp_yes != null)
+				mp_yes.release();
 			mp_yes = MediaPlayer.create(context, R.raw.yes);
 			mp_yes.start();
 		} catch (Exception e) {

@@ -380,9 +380,7 @@ public class GameView extends View implements Runnable {
 
 	private void logic() {
 		// 在连消过程中一直执行片段的移动，直到移动完成
-		if (isClear) {
-			bomb.move();
-		}
+		bomb.move();
 		// 如果发生了交换或者有下落则继续检测是否发生消除
 		if (isDown || isExchange) {
 			isClear = checkClear();
