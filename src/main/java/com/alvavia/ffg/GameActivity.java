@@ -88,7 +88,7 @@ public class GameActivity extends Activity {
 		int gameWidth = display.getWidth();
 		// The board is 8 cells wide, so its height is BODY_H rows of width/8 pixels each; a 480px
 		// width gives 60px per row.
-		int gameHeight = (display.getWidth()/8)*gameView.BODY_H;
+		int gameHeight = (display.getWidth()/gameView.BODY_W)*gameView.BODY_H;
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(gameWidth, gameHeight);
 		LinearLayout centerLayout = (LinearLayout) this.findViewById(R.id.gcenterLayout);
 		centerLayout.addView(gameView, layoutParams);

@@ -107,7 +107,7 @@ public class GameView extends View implements Runnable {
 		SCREEN_W = screenWidth;
 		SCREEN_H = screenHeight;
 
-		ITEM_SIZE = screenWidth / 8;
+		ITEM_SIZE = screenWidth / BODY_W;
 
 		loadFP();
 		bomb = new Bomb(this.context, block, SCREEN_W, SCREEN_H);
@@ -224,8 +224,7 @@ public class GameView extends View implements Runnable {
 	}
 
 	private void moveRight() {
-		// 7 is the last column index, BODY_W - 1.
-		if (selectedX == 7) {
+		if (selectedX == BODY_W - 1) {
 			isSelected = false;
 		} else {
 			currentX = selectedX + 1;
@@ -234,7 +233,7 @@ public class GameView extends View implements Runnable {
 	}
 
 	private void moveRightDown() {
-		if (selectedX == 7 || selectedY == BODY_H - 1) {
+		if (selectedX == BODY_W - 1 || selectedY == BODY_H - 1) {
 			isSelected = false;
 		} else {
 			currentX = selectedX + 1;
@@ -244,7 +243,7 @@ public class GameView extends View implements Runnable {
 	}
 
 	private void moveRightUp() {
-		if (selectedY == 0 || selectedX == 7) {
+		if (selectedY == 0 || selectedX == BODY_W - 1) {
 			isSelected = false;
 		} else {
 			currentX = selectedX + 1;
@@ -617,7 +616,7 @@ public class GameView extends View implements Runnable {
 	private void doExchange() {
 		// Rejects off-board targets. Note that the move methods leave one coordinate unchanged,
 		// keeping it from the tap.
-		if (currentX < 0 || currentX > 7 || currentY < 0 || currentY > BODY_H - 1) {
+		if (currentX < 0 || currentX > BODY_W - 1 || currentY < 0 || currentY > BODY_H - 1) {
 			// 交换无效
 			return;
 		}
