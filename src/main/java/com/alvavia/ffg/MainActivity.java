@@ -151,10 +151,10 @@ public class MainActivity extends Activity {
 		Button helpBtn = (Button) findViewById(R.id.help);
 		helpBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String helpConent = MainActivity.this.getResources().getString(R.string.help_content);				
+				String helpContent = MainActivity.this.getResources().getString(R.string.help_content);				
 				new AlertDialog.Builder(
 						MainActivity.this).setTitle(R.string.help)
-						.setMessage(Html.fromHtml(helpConent))
+						.setMessage(Html.fromHtml(helpContent))
 						.setPositiveButton(R.string.close,
 								new DialogInterface.OnClickListener() {
 									@Override

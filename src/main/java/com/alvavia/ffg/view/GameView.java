@@ -264,8 +264,7 @@ public class GameView extends View implements Runnable {
 	@Override
 	public void run() {
 		// A stored sound value of 0 means sound is on. The value is read again on every tick.
-		int _sound = store.load("sound");
-		if (_sound == 0)
+		if (store.load("sound") == 0)
 			soundable = true;
 		else
 			soundable = false;
@@ -445,8 +444,8 @@ public class GameView extends View implements Runnable {
 					continue;
 				}
 
-				boolean bool1 = false;
-				boolean bool2 = false;
+				boolean rowMatch = false;
+				boolean columnMatch = false;
 				// 初始化可消除方格的计数变量比较块X是否相同
 				int t = 1;
 				// The start cell is marked tentative so that it is included in the row pass below.
@@ -473,18 +472,18 @@ public class GameView extends View implements Runnable {
 				}
 				if (t >= 3) {
 					// 可消除标志位
-					bool1 = true;
+					rowMatch = true;
 				}
 				// Tentative marks in this row become removals if the run reached 3. Otherwise they
 				// are reset to 0, which keeps them from leaking into later scans.
 				for (int i1 = 0; i1 < clear.length; i1++) {
 					if (clear[i1][j] == 2) {
-						if (tag || bool1) {
+						if (tag || rowMatch) {
 							tag = true;
 						} else {
 							tag = false;
 						}
-						if (bool1 && clear[i1][j] == 2) {
+						if (rowMatch && clear[i1][j] == 2) {
 							// 标记为消失
 							clear[i1][j] = 1;
 						} else {
@@ -493,7 +492,7 @@ public class GameView extends View implements Runnable {
 					}
 				}
 				t = 1;
-				if (bool1 == false) {
+				if (rowMatch == false) {
 					// If the row run failed, the cell's mark was reset to 0, so it is marked again
 					// for the column pass.
 					clear[i][j] = 2;
@@ -517,16 +516,16 @@ public class GameView extends View implements Runnable {
 					k++;
 				}
 				if (t >= 3) {
-					bool2 = true;
+					columnMatch = true;
 				}
 				for (int i1 = 0; i1 < clear[i].length; i1++) {
 					if (clear[i][i1] == 2) {
-						if (tag || bool2) {
+						if (tag || columnMatch) {
 							tag = true;
 						} else {
 							tag = false;
 						}
-						if (bool2 && clear[i][i1] == 2) {
+						if (columnMatch && clear[i][i1] == 2) {
 							clear[i][i1] = 1;
 						} else {
 							clear[i][i1] = 0;
